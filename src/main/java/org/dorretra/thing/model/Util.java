@@ -1,0 +1,40 @@
+package org.dorretra.thing.model;
+
+import java.io.PrintWriter;
+
+/**
+ * Utility class.
+ * Provides common methods and code snippets for use by multiple modules.
+ * These methods could either be called directly from other classes or copied 
+ * into the appropriate class.  
+ *
+ */
+public class Util {
+	
+	/**
+	 * Prints code lines to the xml file.
+	 * 
+	 * @param pw The PrintWriter used to write the XML file.
+	 * @param codeLineNumber The code line number.
+	 * @param code The code line.
+	 */
+	public static void printCode(PrintWriter pw, Integer codeLineNumber, String code) {
+		pw.println("<codeLine lineNo='" + codeLineNumber + "' class='normalCode'><![CDATA[" + code + "]]></codeLine>");
+		Integer lineNumber = codeLineNumber;
+		codeLineNumber++;
+	}
+	
+	/**
+	 * Prints code lines to the xml file.
+	 * 
+	 * @param pw The PrintWriter used to write the XML file.
+	 * @param codeLineNumber The code line number.
+	 * @param code The code line.
+	 * @param className The code class name
+	 */
+	public static void printCode(PrintWriter pw, Integer codeLineNumber, String code, String className) {
+		pw.println("<codeLine lineNo='" + codeLineNumber + "' class='" + className + "' name='" + className + "'><![CDATA[" + code + "]]></codeLine>");
+		Integer lineNumber = codeLineNumber;
+		codeLineNumber++;
+	}
+}
