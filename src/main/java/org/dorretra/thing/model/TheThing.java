@@ -596,6 +596,7 @@ public class TheThing {
 				classes[i] = "/modules/" + classes[i];
 				if (classes[i].toLowerCase().endsWith(".jar")) {
 					loadJarClasses(classes[i]);
+					continue;
 				}
 
 				// Use substring() to remove the beginning "/modules/" and trailing ".class"
@@ -705,7 +706,7 @@ public class TheThing {
 				}
 
 				// Create the class name from the filename.
-				String className = entry.getName().substring(0, entry.getName().length() - 6);
+				String className = entry.getName().substring(0, entry.getName().length() - 6).replace('/', '.');
 				
 				// Load the class from the jar file.
 				Class c = cl.loadClass(className);
@@ -728,7 +729,7 @@ public class TheThing {
 	 * @return a class loader reading from the jar
 	 */
 	private URLClassLoader getURLClassLoader(URL jarURL) {
-		return new URLClassLoader(new URL[] {jarURL});
+		return new URLClassLoader(new URL[] {jarURL}, getClass().getClassLoader());
 	}
 	
 	/**
