@@ -1,0 +1,69 @@
+package org.dorretra.thing.model;
+
+import junit.framework.TestCase;
+
+public class TheThingTest extends TestCase {
+
+	private static final String SEED = "1234ABCD";
+
+	public void testStylesheetsExamAndKey() {
+		String exam = Exams.page("quiz.xml", SEED, "exam", false, false);
+		String key = Exams.page("quiz.xml", SEED, "key", false, false);
+		assertTrue(exam, exam.contains("<h1>Exam number 1234ABCD</h1>"));
+		assertFalse(exam.contains("Key:"));
+		assertFalse(exam.contains("the answer is the line above"));
+		assertFalse(exam.contains("return a"));
+		assertFalse(exam.contains("class=\"solution\""));
+		assertTrue(key, key.matches("(?s).*Key: <strong>ABCD[A-E]</strong>.*"));
+		assertTrue(key.contains("the answer is the line above"));
+		assertTrue(key.contains("return a &lt; b &amp;&amp; b &gt; c; //**"));
+		assertTrue(key.contains("<p class=\"solution\">"));
+		assertEquals(exam, Exams.page("quiz.xml", SEED, "exam.xsl", false, false));
+	}
+
+	public void testTtimlFlagShowsTheIntermediateMarkup() {
+		String page = Exams.page("quiz.xml", SEED, "exam", true, false);
+		assertTrue(page, page.startsWith("<quiz seed=\"1234ABCD\">"));
+		assertTrue(page.contains("<mckey>ABCD"));
+		assertFalse(page.contains("<html"));
+	}
+
+	public void testDtdFlagValidatesQuizAndTtiml() {
+		String page = Exams.page("quiz.xml", SEED, "exam", false, true);
+		assertTrue(page, page.startsWith("DTD info (initial XML)<strong>Error: </strong>"));
+		assertTrue(page.contains("no grammar found"));
+		assertFalse(page.contains("XML file successfully validated"));
+		assertTrue(page.endsWith("<u>DTD info (TTIML)</u><br><br><strong>TTIML successfully validated against DTD!</strong><br><br>"));
+	}
+
+	public void testExamNumberSeedsTheExam() {
+		String exam = Exams.page("quiz.xml", SEED, "key", false, false);
+		assertEquals(exam, Exams.page("quiz.xml", SEED, "key", false, false));
+		assertFalse(exam.equals(Exams.page("quiz.xml", "4321ABCD", "key", false, false)));
+		assertTrue(Exams.page("quiz.xml", "", "exam", false, false).startsWith("Please enter an exam number"));
+		assertTrue(Exams.page("quiz.xml", "12G4ABCD", "exam", false, false).startsWith("12G4ABCD contains invalid hexadecimal characters"));
+		assertTrue(Exams.page("quiz.xml", "1234ABCDE", "exam", false, false).startsWith("1234ABCDE contains more than 8 characters."));
+	}
+
+	public void testStylesheetNameMustNameAFormattingStylesheet() {
+		String missing = Exams.page("quiz.xml", SEED, "nosuch", false, false);
+		assertEquals("<xsl file> " + Exams.WEB_INF + "etc/formatting/nosuch.xsl does not exist.", missing);
+		String outside = Exams.page("quiz.xml", SEED, "../ttiml/ttiml", false, false);
+		assertEquals("<xsl file> ../ttiml/ttiml is not located in the formatting directory.", outside);
+	}
+
+	public void testPickOneQuestionAndEnterSeed() {
+		boolean[] picked = new boolean[2];
+		for (int i = 0; i < 10; i++) {
+			String page = Exams.page("quiz.xml", i + "000ABCD", "exam", true, false);
+			boolean one = page.contains("Picked question one");
+			assertTrue(one != page.contains("Picked question two"));
+			picked[one ? 0 : 1] = true;
+		}
+		assertTrue(picked[0] && picked[1]);
+
+		String page = Exams.page("quiz.xml", SEED, "key", false, false);
+		assertTrue(page.matches("(?s).*Enter <strong>A</strong>.*Enter <strong>B</strong>.*Enter <strong>C</strong>.*Enter <strong>D</strong>.*Key: <strong>ABCD.*"));
+		assertTrue(Exams.page("quiz.xml", "12345678", "exam", false, false).contains("seed 12345678 not compatible with enterSeed element"));
+	}
+}
