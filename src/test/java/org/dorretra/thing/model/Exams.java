@@ -22,6 +22,11 @@ public class Exams {
 	/** WEB-INF of the unpacked web application. */
 	public static final String WEB_INF = System.getProperty("webapp") + "WEB-INF/";
 
+	/** The n-th exam number that fits enterSeed. */
+	public static String seed(int n) {
+		return String.format("%04XABCD", n);
+	}
+
 	public static String url(String resource) {
 		return Exams.class.getResource("/" + resource).toString();
 	}

@@ -55,7 +55,7 @@ public class TheThingTest extends TestCase {
 	public void testPickOneQuestionAndEnterSeed() {
 		boolean[] picked = new boolean[2];
 		for (int i = 0; i < 10; i++) {
-			String page = Exams.page("quiz.xml", i + "000ABCD", "exam", true, false);
+			String page = Exams.page("quiz.xml", Exams.seed(i), "exam", true, false);
 			boolean one = page.contains("Picked question one");
 			assertTrue(one != page.contains("Picked question two"));
 			picked[one ? 0 : 1] = true;
