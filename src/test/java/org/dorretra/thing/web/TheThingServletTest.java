@@ -97,7 +97,7 @@ public class TheThingServletTest extends TestCase {
 				"		pw.println(\"<p>Hello from a jar</p>\");",
 				"	}",
 				"}"));
-		String webInfClasses = System.getProperty("webapp") + "WEB-INF/classes";
+		String webInfClasses = Exams.WEB_INF + "classes";
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
 				"-cp", webInfClasses, "-d", classes.getPath(), source.getPath()));
 		File jar = new File(webInfClasses, "modules/hello.jar");
