@@ -100,7 +100,8 @@ public class DemoExpert
     this.modules = new HashMap<>();
     if (!verifyInput())
     {
-      LogInfo("Error verifying input");
+      LogMessage("Error verifying input");
+      return;
     }
     if (!loadModules())
     {
@@ -234,9 +235,9 @@ public class DemoExpert
     {
       try {
     	  exc.printStackTrace();
-    	  writer.write("An error occured while processing the XML file:" + exc.getMessage());
+    	  writer.write("An error occured while processing the XML file:" + Util.escapeXml(String.valueOf(exc.getMessage())));
       }catch (IOException e) {}
-      
+      throw new TheThingException("The intermediate XML could not be completed.");
     }
   }
 
@@ -334,6 +335,8 @@ public class DemoExpert
             	questionChildren.add(children.item(i));
             }
           }
+          if (questionChildren.isEmpty())
+            break;
           int whichQuestion = random.nextInt(questionChildren.size());
           interpretNode(questionChildren.get(whichQuestion), xmlOutput, random, modules, theSeed, mckey);
         }
@@ -356,7 +359,7 @@ public class DemoExpert
         }
         break;
       case Node.TEXT_NODE:
-        xmlOutput.println(node.getNodeValue());
+        xmlOutput.println(Util.escapeXml(node.getNodeValue()));
         break;
       case Node.CDATA_SECTION_NODE:
         xmlOutput.println("<![CDATA[" + node.getNodeValue() + "]]>");
@@ -400,6 +403,8 @@ public class DemoExpert
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // external entities in uploaded files are not resolved
       factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+      factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+      factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
       DocumentBuilder builder = factory.newDocumentBuilder();
       document = builder.parse(quizFile) ;
       return true;
@@ -453,6 +458,7 @@ public class DemoExpert
  	    	  writer.write("javascript:history.back()");
  	    	  writer.write("</script>");
  	       }catch (Exception e) {}
+		  return;
 	  }
 	  if (seed.toUpperCase().charAt(i) != '0' && seed.toUpperCase().charAt(i) != '1'
 			                      && seed.toUpperCase().charAt(i) != '2' && seed.toUpperCase().charAt(i) != '3'
@@ -527,6 +533,7 @@ public class DemoExpert
         	if(classes[i].toLowerCase().endsWith(".jar")) {
         		//Code for loading classes from the jar
         		loadJarClasses(classes[i]);
+        		continue;
         	}
         	
         	// strip the "/modules/" prefix and the ".class" suffix
@@ -625,18 +632,19 @@ public class DemoExpert
 				entry = jarStream.getNextJarEntry();
 				continue;
 			}
-			String className = entry.getName().substring(0, entry.getName().length() - 6);
+			String className = entry.getName().substring(0, entry.getName().length() - 6).replace('/', '.');
 			Class loadedClass = classLoader.loadClass(className);
 			loadClassInstance(loadedClass);
 			entry = jarStream.getNextJarEntry();
 		}
+	    jarStream.close();
 	  } catch (Exception exc) {
 		  LogInfo("Error while processing jar: " + exc.toString());
 	  }
   }
   
   private URLClassLoader getURLClassLoader(URL jarURL) {
-	  return new URLClassLoader(new URL[]{jarURL});
+	  return new URLClassLoader(new URL[]{jarURL}, getClass().getClassLoader());
   }
   	
   /**
@@ -680,6 +688,7 @@ public class DemoExpert
 		  factory.setValidating(true);
 		  // external entities in uploaded files are not resolved
 		  factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		  factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		  DocumentBuilder builder  = factory.newDocumentBuilder();
 		  MyErrorHandler handler = new MyErrorHandler();
 		  // Set an ErrorHandler before parsing

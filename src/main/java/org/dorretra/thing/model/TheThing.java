@@ -148,8 +148,10 @@ public class TheThing {
 		xmlOutput = new PrintWriter(xmlSw);
 		
 		// verify the seed is valid and processable.
-		if (!verifySeed())
+		if (!verifySeed()) {
 			LogMessage("Error verifying seed");
+			return;
+		}
 		
 		// attempt to create the document object model XML parser.
 		if (!createInputXmlParser()) {
@@ -291,6 +293,7 @@ public class TheThing {
 			// Notify of the exception.
 			pw.print("An error occured while processing the XML file:" + exc.getMessage());
 			exc.printStackTrace(pw);
+			throw new TheThingException("The intermediate XML could not be completed.");
 		}
 	}
 
@@ -402,6 +405,8 @@ public class TheThing {
 					}
 					// Randomly pick a question to interpret. Then stop processing
 					// the current node (recursively return to the function call).
+					if (questionChildren.isEmpty())
+						return;
 					int whichQuestion = random.nextInt(questionChildren.size());
 					interpretNode((Node) questionChildren.get(whichQuestion), pw, random, modules, theSeed, mckey);
 					return;
@@ -432,7 +437,7 @@ public class TheThing {
 				break;
 			}
 			case Node.TEXT_NODE :{
-				pw.println(node.getNodeValue());
+				pw.println(Util.escapeXml(node.getNodeValue()));
 				break;
 			}
 			default :{
@@ -486,6 +491,7 @@ public class TheThing {
 			// Do not resolve external entities from the input document.
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			document = builder.parse(urlString);
 			return true;
@@ -504,7 +510,8 @@ public class TheThing {
 	 * Verifies the seed for validity (must be hexadecimal).
 	 * 
 	 * @return true if the seed is hexadecimal or if exceptions were thrown,
-	 * false if the seed contains non-hexadecimal characters.
+	 * false if the seed is empty, longer than 8 characters or contains
+	 * non-hexadecimal characters.
 	 */
 	private boolean verifySeed() {
 		for (int i = 0; i < seed.length(); i++) {
@@ -512,7 +519,8 @@ public class TheThing {
 			// Seeds may not exceed 8 characters.
 			if (seed.length() > 8) {
 				try {
-					pw.print(seed + " contains more than 8 characters.");
+					pw.print(Util.escapeXml(seed) + " contains more than 8 characters.");
+					return false;
 				} catch (Exception e) {
 					// Do nothing.
 				}
@@ -537,7 +545,7 @@ public class TheThing {
 				&& seed.toUpperCase().charAt(i) != 'F'
 			) {
 				try {
-					LogMessage(seed + " contains invalid hexadecimal characters (0-9,a-f).");
+					LogMessage(Util.escapeXml(seed) + " contains invalid hexadecimal characters (0-9,a-f).");
 					return false;
 				} catch (Exception e) {
 					// Do nothing.
@@ -717,6 +725,7 @@ public class TheThing {
 				
 				entry = jis.getNextJarEntry();
 			}
+			jis.close();
 		} 
 		catch (Exception exc) {
 			LogMessage("Error while processing jar: " + exc.toString());
@@ -738,7 +747,7 @@ public class TheThing {
 	 *@return the intermediate XML.
 	 */	
 	public String toString() {
-		return xmlSw.toString();
+		return xmlSw == null ? "" : xmlSw.toString();
 	}
 	
 	// If the flag is set, output the text 
@@ -788,7 +797,7 @@ public class TheThing {
 			LogInfo(e.toString());
 		}
 		catch (IOException e) {
-			LogInfo(e.toString());
+			LogMessage(e.toString());
 		}
 	}
 	
@@ -831,7 +840,7 @@ public class TheThing {
 			LogInfo(e.toString());
 		}
 		catch (IOException e) {
-			LogInfo(e.toString());
+			LogMessage(e.toString());
 		}
 	}
 

@@ -37,4 +37,14 @@ public class Util {
 		Integer lineNumber = codeLineNumber;
 		codeLineNumber++;
 	}
+	
+	/**
+	 * Escapes text for use in the XML and HTML that TheThing writes.
+	 * 
+	 * @param text The text, as the parser gives it.
+	 * @return The text with &amp;, &lt;, &gt; and &quot; escaped.
+	 */
+	public static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
 }

@@ -21,6 +21,16 @@ public class TheThingTest extends TestCase {
 		assertEquals(exam, Exams.page("quiz.xml", SEED, "exam.xsl", false, false));
 	}
 
+	public void testEscapedCharactersInQuizTextStayEscaped() {
+		String page = Exams.page("escaped.xml", SEED, "exam", true, false);
+		assertTrue(page, page.contains("Is a &lt; b &amp;&amp; b &gt; c?"));
+	}
+
+	public void testQuizIsReadWithoutTheDtdItDeclares() {
+		String page = Exams.page("doctype.xml", SEED, "exam", false, false);
+		assertTrue(page, page.contains("Written for the TTIML DTD"));
+	}
+
 	public void testTtimlFlagShowsTheIntermediateMarkup() {
 		String page = Exams.page("quiz.xml", SEED, "exam", true, false);
 		assertTrue(page, page.startsWith("<quiz seed=\"1234ABCD\">"));
@@ -43,6 +53,10 @@ public class TheThingTest extends TestCase {
 		assertTrue(Exams.page("quiz.xml", "", "exam", false, false).startsWith("Please enter an exam number"));
 		assertTrue(Exams.page("quiz.xml", "12G4ABCD", "exam", false, false).startsWith("12G4ABCD contains invalid hexadecimal characters"));
 		assertTrue(Exams.page("quiz.xml", "1234ABCDE", "exam", false, false).startsWith("1234ABCDE contains more than 8 characters."));
+		assertEquals("&lt;i&gt;1&lt;/i&gt; contains invalid hexadecimal characters (0-9,a-f).Error verifying seed",
+				Exams.page("quiz.xml", "<i>1</i>", "exam", false, false));
+		assertEquals("&lt;i&gt;12&lt;/i&gt; contains more than 8 characters.Error verifying seed",
+				Exams.page("quiz.xml", "<i>12</i>", "exam", false, false));
 	}
 
 	public void testStylesheetNameMustNameAFormattingStylesheet() {
