@@ -77,7 +77,7 @@ public class FillInTheBlank implements TheThingModule
 		     	}
 			    break;
 		    case Node.TEXT_NODE:
-		    	xmlOutput.println(node.getNodeValue());
+		    	xmlOutput.println(Util.escapeXml(node.getNodeValue()));
 		    	break;
 			case Node.CDATA_SECTION_NODE:
 		    	// CDATA is rewrapped so its content still passes through the output unparsed.
@@ -93,10 +93,10 @@ public class FillInTheBlank implements TheThingModule
 	
 	public static void printOpeningTag(PrintWriter xmlOutput, String filename, String tagName, String idAttributeValue)
 	{
-		xmlOutput.print("<" + tagName + " filename=\"" + filename + "\"");
+		xmlOutput.print("<" + tagName + " filename=\"" + Util.escapeXml(filename) + "\"");
 		// An empty id means no id attribute at all.
 		if (!idAttributeValue.equals(""))
-			xmlOutput.print(" id=\"" + idAttributeValue + "\"");
+			xmlOutput.print(" id=\"" + Util.escapeXml(idAttributeValue) + "\"");
 
 		xmlOutput.println(">");
 	}
@@ -110,6 +110,7 @@ public class FillInTheBlank implements TheThingModule
 		{
 			BufferedReader in = new BufferedReader(new FileReader(file));
 			makeQuizFromBufferedReader(in, xmlOutput, printLineNumbers, "File: " + file, true);
+			in.close();
 		}
 		catch (Exception exc)
 		{
@@ -126,6 +127,7 @@ public class FillInTheBlank implements TheThingModule
 			// URL content is written without escaping, so its text must already be valid inside
 			// the output XML. Only file content gets escaped.
 			makeQuizFromBufferedReader(in, xmlOutput, printLineNumbers, "URL: " + url, false);
+			in.close();
 		}
 		catch (Exception exc)
 		{
@@ -143,7 +145,7 @@ public class FillInTheBlank implements TheThingModule
 	public static void makeQuizFromBufferedReader(BufferedReader in, PrintWriter xmlOutput, boolean printLineNumbers, String source, boolean doEscapes) throws TheThingException 
 	{
 	    String currentLine;
-	    Integer codeLineNumber = 1;
+	    int[] codeLineNumber = {1}; // one element, so that each printCode call advances it
 		
 		try {
 		    while ((currentLine = in.readLine()) != null)
@@ -173,8 +175,8 @@ public class FillInTheBlank implements TheThingModule
 		}	    
 	}
 	
-	private static void printCode(PrintWriter pw, String code, String className, Integer codeLineNumber)
+	private static void printCode(PrintWriter pw, String code, String className, int[] codeLineNumber)
 	{
-		Util.printCode(pw, codeLineNumber, code, className);
+		Util.printCode(pw, codeLineNumber[0]++, code, className);
 	}
 }

@@ -21,13 +21,13 @@ public class ForLoop implements TheThingModule
 
 	public void interpretNode(Node node, PrintWriter xmlOutput, Random random, StringBuffer mckey) throws TheThingException
 	{ 
-		generateForLoop(xmlOutput, random);
+		generateForLoop(xmlOutput, random, mckey);
 	}
 	
 	// generates a c++ for loop along with possible outputs of that loop
-	private void generateForLoop(PrintWriter xmlOutput, Random random)
+	private void generateForLoop(PrintWriter xmlOutput, Random random, StringBuffer mckey)
 	{
-		Integer codeLineNumber = 1;
+		int[] codeLineNumber = {1};
 		
 		// Two coin flips: "<" is chosen unless both come up nonzero, so "<" has a 3 in 4 chance
 		// and "<=" 1 in 4.
@@ -63,7 +63,10 @@ public class ForLoop implements TheThingModule
 			// Choice 0 is computed the same way as the answer, so the first choice is always
 			// correct. A distractor that happens to produce the same text is also marked true.
 			if (possibleAnswers[i].equals(answer))
+			{
 				xmlOutput.println("<choice solution='true'>" + possibleAnswers[i] + "</choice>");
+				mckey.append("ABCD".charAt(i));
+			}
 			else 
 				xmlOutput.println("<choice solution='false'>" + possibleAnswers[i] + "</choice>");
 		}
@@ -104,8 +107,8 @@ public class ForLoop implements TheThingModule
 		return possibleAnswers;
 	}
 	
-	private static void printCode(PrintWriter pw, Integer codeLineNumber, String code)
+	private static void printCode(PrintWriter pw, int[] codeLineNumber, String code)
 	{
-		Util.printCode(pw, codeLineNumber, code);
+		Util.printCode(pw, codeLineNumber[0]++, code);
 	}	
 }

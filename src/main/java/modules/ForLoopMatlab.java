@@ -21,13 +21,13 @@ public class ForLoopMatlab implements TheThingModule
 
 	public void interpretNode(Node node, PrintWriter xmlOutput, Random random, StringBuffer mckey) throws TheThingException
 	{ 
-		generateForLoop(xmlOutput, random);
+		generateForLoop(xmlOutput, random, mckey);
 	}
 	
 	// generates a c++ for loop along with possible outputs of that loop
-	private void generateForLoop(PrintWriter xmlOutput, Random random)
+	private void generateForLoop(PrintWriter xmlOutput, Random random, StringBuffer mckey)
 	{
-		Integer codeLineNumber = 1;
+		int[] codeLineNumber = {1};
 		
 		boolean lessThan = false;
 		boolean lessThanEqualTo = false;
@@ -70,7 +70,10 @@ public class ForLoopMatlab implements TheThingModule
 		for (int i = 0; i < 4; i++)
 		{
 			if (possibleAnswers[i].equals(answer))
+			{
 				xmlOutput.println("<choice solution='true'>" + possibleAnswers[i] + "</choice>");
+				mckey.append("ABCD".charAt(i));
+			}
 			else 
 				xmlOutput.println("<choice solution='false'>" + possibleAnswers[i] + "</choice>");
 		}
@@ -112,8 +115,8 @@ public class ForLoopMatlab implements TheThingModule
 		return possibleAnswers;
 	}
 	
-	private static void printCode(PrintWriter pw, Integer codeLineNumber, String code)
+	private static void printCode(PrintWriter pw, int[] codeLineNumber, String code)
 	{
-		Util.printCode(pw, codeLineNumber, code);
+		Util.printCode(pw, codeLineNumber[0]++, code);
 	}	
 }

@@ -50,12 +50,12 @@ public class LinkedList implements TheThingModule
 				}
 			}
 			
-			generateLinkedList(xmlOutput, fileName, numberLines, random); //make the linked list
+			generateLinkedList(xmlOutput, fileName, numberLines, random, mckey); //make the linked list
 	 	}
 	 	
 	 	//This method calls the other methods to create the necessary code
 	 	//and choices given the fileName.
-	 	public static void generateLinkedList(PrintWriter xmlOutput, String fileName, boolean printLineNumbers, Random random)
+	 	public static void generateLinkedList(PrintWriter xmlOutput, String fileName, boolean printLineNumbers, Random random, StringBuffer mckey)
 	 	{
 	 		Integer randomNums[] = new Integer [3]; //store the random values that go in the linked list
 	 		// The three values must differ. getAnswers marks choices by comparing strings, so
@@ -70,7 +70,7 @@ public class LinkedList implements TheThingModule
 	 			randomNums[2] = random.nextInt(10);
 	 		
 	 		printOpeningTag(xmlOutput, fileName, "codeSample"); //print <codeSample filename="fileName">
-	 		Integer codeLineNumber = 1;
+	 		int[] codeLineNumber = {1}; // one element, so that each printCode call advances it
 	 		printHeaderCode(xmlOutput, fileName, printLineNumbers, codeLineNumber); //the header code before inserting the random nums
 	 		
 	 		//This function picks a direction to go and inserts the number accordingly.
@@ -89,7 +89,7 @@ public class LinkedList implements TheThingModule
 	 		String[] possibleAnswers = new String[5];
 	 		
 	 		// getAnswers fills the choices array in place, so it must hold at least six entries.
-	 		possibleAnswers = getAnswers(xmlOutput, solution, randomNums, choices, random);
+	 		possibleAnswers = getAnswers(xmlOutput, solution, randomNums, choices, random, mckey);
 	 		
 	 		//Let's print out the answers!
 	 		xmlOutput.println("<choices>"); //print <choices> tag
@@ -113,7 +113,8 @@ public class LinkedList implements TheThingModule
 	 	//one of which is "solution" (like "3 0 1" for example).
 	 	//One wrong ordering is dropped at random, and the remaining five are
 	 	//returned as <choice> tags, each with an answer letter.
-	 	public static String[] getAnswers(PrintWriter xmlOutput, String solution, Integer randomNums[], String[] choices, Random random)
+	 	//The solution's letter is appended to mckey.
+	 	public static String[] getAnswers(PrintWriter xmlOutput, String solution, Integer randomNums[], String[] choices, Random random, StringBuffer mckey)
 	 	{
 	 		//These indexes mean that for example randomNums[smallestNumberIndex] has the smallest number.
 	 		Integer smallestNumberIndex = -1; // inits
@@ -203,7 +204,10 @@ public class LinkedList implements TheThingModule
 	 			{
 	 				//putting information about an input into the choices tag:
 	 				if(choices[i].equals(solution)) //if the correct solution, then solution must be true
+	 				{
 	 					possibleAnswers[possibleAnswersIndex] = "<choice solution='true' ";
+	 					mckey.append("ABCDE".charAt(possibleAnswersIndex));
+	 				}
 	 				else
 	 					possibleAnswers[possibleAnswersIndex] = "<choice solution='false' ";
 	 				
@@ -219,7 +223,7 @@ public class LinkedList implements TheThingModule
 	 	}
 	 	
 	 	// This method will print out the header code for the linked list program.
-	 	private static void printHeaderCode(PrintWriter xmlOutput, String fileName, boolean printLineNumbers, Integer codeLineNumber)
+	 	private static void printHeaderCode(PrintWriter xmlOutput, String fileName, boolean printLineNumbers, int[] codeLineNumber)
 	 	{		
 		 	printCode(xmlOutput, codeLineNumber, "// " + fileName + " M. Sample");
 		 	printCode(xmlOutput, codeLineNumber, " ");
@@ -242,7 +246,7 @@ public class LinkedList implements TheThingModule
 	 	
 	 	//This method will randomly insert the three different numbers to either head or tail.
 	 	//This method also builds up the solution string, which it returns.
-	 	private static String insertRandomNodes(PrintWriter xmlOutput, Integer randomNums[], boolean printLineNumbers, Random random, Integer codeLineNumber)
+	 	private static String insertRandomNodes(PrintWriter xmlOutput, Integer randomNums[], boolean printLineNumbers, Random random, int[] codeLineNumber)
 	 	{
 	 		//The first insertion is always into the head. So we can initiate solution here
 	 		//to be a string of what values it will hold in the correct answer.
@@ -297,7 +301,7 @@ public class LinkedList implements TheThingModule
 			return solution;
 	 	}
 	 	
-	 	private static void printFooterCode(PrintWriter xmlOutput, boolean printLineNumbers, Integer codeLineNumber)
+	 	private static void printFooterCode(PrintWriter xmlOutput, boolean printLineNumbers, int[] codeLineNumber)
 	 	{
 	 		//Footer code (to print the list):
 		 	printCode(xmlOutput, codeLineNumber, "   for (p=head; p; p=p->next)");
@@ -308,8 +312,8 @@ public class LinkedList implements TheThingModule
 		 	printCode(xmlOutput, codeLineNumber, "} // end main");
 	 	}
 	 	
-	 	private static void printCode(PrintWriter pw, Integer codeLineNumber, String code)
+	 	private static void printCode(PrintWriter pw, int[] codeLineNumber, String code)
 		{
-			Util.printCode(pw, codeLineNumber, code);
+			Util.printCode(pw, codeLineNumber[0]++, code);
 		}
 }

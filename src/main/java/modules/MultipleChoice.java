@@ -1,10 +1,12 @@
 package modules;
 
 import java.io.PrintWriter;
+import java.util.Arrays;
 import java.util.Random;
 
 import org.dorretra.thing.model.TheThingException;
 import org.dorretra.thing.model.TheThingModule;
+import org.dorretra.thing.model.Util;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
@@ -23,9 +25,8 @@ public class MultipleChoice implements TheThingModule {
 		String answer = "";
 		boolean isAnswer = false;
 		int choiceNumber = 0;
-		// At most 10 choice children fit in this buffer. An 11th choice throws
-		// ArrayIndexOutOfBoundsException.
-		String[] buffer = new String[10];
+		// The buffer has room for every child, so any number of choices fits.
+		String[] buffer = new String[node.getChildNodes().getLength()];
 	
 		for (int i = 0; i < node.getChildNodes().getLength(); i++) {
 			Node n = node.getChildNodes().item(i);
@@ -49,12 +50,16 @@ public class MultipleChoice implements TheThingModule {
 			possibleAnswers[i] = buffer[i];
 		}
 		generateChoices(xmlOutput, random, numChoices, possibleAnswers, answer);
+		// The shuffle is done in place, so the answer's index is the letter of its choice.
+		int answerIndex = Arrays.asList(possibleAnswers).indexOf(answer);
+		if (answerIndex >= 0)
+			mckey.append((char) ('A' + answerIndex));
 	}
 
 		
 	/**
-	 * This recursively turns a node back into markup text. Text values are appended as parsed,
-	 * with no re-escaping. Comments, processing instructions and other node types throw.
+	 * This recursively turns a node back into markup text. Text values are appended escaped
+	 * again. Comments, processing instructions and other node types throw.
 	 */
 	private String processChoiceNode(Node node) throws TheThingException {
 
@@ -82,7 +87,7 @@ public class MultipleChoice implements TheThingModule {
 			}
 			break;
 		case Node.TEXT_NODE:
-			returnValue += node.getNodeValue();
+			returnValue += Util.escapeXml(node.getNodeValue());
 			break;
 		case Node.CDATA_SECTION_NODE:
 			// The CDATA wrapper is restored so its content still reaches the output as CDATA.

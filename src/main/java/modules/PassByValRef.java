@@ -16,14 +16,13 @@ public class PassByValRef implements TheThingModule {
 
 	public void interpretNode(Node node, PrintWriter xmlOutput, Random random, StringBuffer mckey) throws TheThingException {
 		
-		generateCode(xmlOutput, random);		
+		generateCode(xmlOutput, random, mckey);		
 	}
 
 	
-	  private static void generateCode(PrintWriter xmlOutput, Random random) {
-			// Integer is immutable and passed by value, so every printCode call here receives 1.
-			// No call advances it.
-			Integer codeLineNumber = 1;
+	  private static void generateCode(PrintWriter xmlOutput, Random random, StringBuffer mckey) {
+			// A one-element array, so that each printCode call advances the line number.
+			int[] codeLineNumber = {1};
 		    boolean passByRef; // true means generate pass by reference; this variable controls the
 		    						// kind of program example that results
 		    if (0 == random.nextInt(2)) {passByRef = true;} else {passByRef = false;};
@@ -109,6 +108,7 @@ public class PassByValRef implements TheThingModule {
 		    for (int i = 0; i < 4; i++) {
 		    	if ( possibleAnswers[i].equals(answer) ) {
 		    	   xmlOutput.println("<choice solution='true'>" + possibleAnswers[i] + "</choice>");
+		    	   mckey.append("ABCD".charAt(i));
 						
 		    	} else { xmlOutput.println("<choice solution='false'>" + possibleAnswers[i] + "</choice>");
 		    	}
@@ -151,8 +151,8 @@ public class PassByValRef implements TheThingModule {
 		return possibleAnswers;
 	}
 
-	private static void printCode(PrintWriter pw, Integer codeLineNumber, String code) {
-		Util.printCode(pw, codeLineNumber, code);
+	private static void printCode(PrintWriter pw, int[] codeLineNumber, String code) {
+		Util.printCode(pw, codeLineNumber[0]++, code);
 	}
 
 

@@ -30,6 +30,12 @@ public class FillInTheBlankTest extends TestCase {
 			assertEquals(classes[i], ((Element) lines.item(i)).getAttribute("class"));
 			assertEquals(file.get(i), lines.item(i).getTextContent());
 		}
+		Exams.assertLinesNumbered(question);
+	}
+
+	public void testEscapedCharactersInQuestionTextStayEscaped() {
+		String page = Exams.page("escaped.xml", "1234ABCD", "exam", true, false);
+		assertTrue(page, page.contains("Fill in a &lt; b &amp;&amp; b &gt; c."));
 	}
 
 	public void testMakeQuizOnAFileEscapesOnce() throws Exception {

@@ -17,6 +17,7 @@ public class ForLoopTest extends TestCase {
 
 	/** What the printed loop of the question prints. */
 	private static String prints(Element question) {
+		Exams.assertLinesNumbered(question);
 		List<String> code = Exams.texts(question, "codeLine");
 		Matcher loop = LOOP.matcher(code.get(0));
 		Matcher cout = COUT.matcher(code.get(1));

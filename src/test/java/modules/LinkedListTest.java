@@ -28,6 +28,7 @@ public class LinkedListTest extends TestCase {
 			}
 			assertEquals(3, list.size());
 			assertEquals(String.join(" ", list), Exams.solution(question));
+			Exams.assertLinesNumbered(question);
 
 			NodeList choices = question.getElementsByTagName("choice");
 			assertEquals(5, choices.getLength());

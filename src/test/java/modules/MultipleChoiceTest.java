@@ -20,4 +20,10 @@ public class MultipleChoiceTest extends TestCase {
 			assertEquals(Arrays.asList("right", "wrong one", "wrong three", "wrong two"), choices);
 		}
 	}
+
+	public void testEscapedCharactersInChoicesStayEscaped() {
+		String page = Exams.page("escaped.xml", "1234ABCD", "exam", true, false);
+		assertTrue(page, page.contains("<choice solution='true'>a &lt; b</choice>"));
+		assertTrue(page.contains("<choice solution='false'>a &amp; b</choice>"));
+	}
 }

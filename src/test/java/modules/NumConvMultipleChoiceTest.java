@@ -34,7 +34,7 @@ public class NumConvMultipleChoiceTest extends TestCase {
 			List<String> choices = Exams.texts(question, "choice");
 			assertEquals(5, new HashSet<String>(choices).size());
 			String mckey = ttiml.getElementsByTagName("mckey").item(0).getTextContent();
-			assertEquals("ABCD" + "ABCDE".charAt(choices.indexOf(answer)), mckey);
+			assertEquals("ABCDE".charAt(choices.indexOf(answer)), mckey.charAt(mckey.length() - 1));
 		}
 	}
 }

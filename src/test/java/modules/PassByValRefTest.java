@@ -32,6 +32,7 @@ public class PassByValRefTest extends TestCase {
 			else
 				expected = String.valueOf(k * multiplier);
 			assertEquals(expected, Exams.solution(question));
+			Exams.assertLinesNumbered(question);
 		}
 	}
 }

@@ -67,6 +67,14 @@ public class Exams {
 		return texts;
 	}
 
+	/** Fails unless the question's code lines are numbered 1, 2, 3 and so on. */
+	public static void assertLinesNumbered(Element question) {
+		NodeList lines = question.getElementsByTagName("codeLine");
+		for (int i = 0; i < lines.getLength(); i++) {
+			junit.framework.Assert.assertEquals(String.valueOf(i + 1), ((Element) lines.item(i)).getAttribute("lineNo"));
+		}
+	}
+
 	/** The text of the one choice marked solution='true'; fails unless exactly one is. */
 	public static String solution(Element question) {
 		String solution = null;

@@ -2,6 +2,10 @@ package org.dorretra.thing.model;
 
 import junit.framework.TestCase;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
 public class TheThingTest extends TestCase {
 
 	private static final String SEED = "1234ABCD";
@@ -14,11 +18,25 @@ public class TheThingTest extends TestCase {
 		assertFalse(exam.contains("the answer is the line above"));
 		assertFalse(exam.contains("return a"));
 		assertFalse(exam.contains("class=\"solution\""));
-		assertTrue(key, key.matches("(?s).*Key: <strong>ABCD[A-E]</strong>.*"));
+		assertTrue(key, key.matches("(?s).*Key: <strong>ABCD[A-E]{6}</strong>.*"));
 		assertTrue(key.contains("the answer is the line above"));
 		assertTrue(key.contains("return a &lt; b &amp;&amp; b &gt; c; //**"));
 		assertTrue(key.contains("<p class=\"solution\">"));
 		assertEquals(exam, Exams.page("quiz.xml", SEED, "exam.xsl", false, false));
+	}
+
+	public void testKeyHasTheLetterOfEachSolution() throws Exception {
+		for (int n = 0; n < 20; n++) {
+			Document ttiml = Exams.ttiml("quiz.xml", Exams.seed(n));
+			String key = "ABCD";
+			NodeList questions = ttiml.getElementsByTagName("question");
+			for (int i = 0; i < questions.getLength(); i++) {
+				Element question = (Element) questions.item(i);
+				if (question.getElementsByTagName("choice").getLength() > 0)
+					key += (char) ('A' + Exams.texts(question, "choice").indexOf(Exams.solution(question)));
+			}
+			assertEquals(key, ttiml.getElementsByTagName("mckey").item(0).getTextContent());
+		}
 	}
 
 	public void testEscapedCharactersInQuizTextStayEscaped() {
