@@ -145,7 +145,7 @@ public class FillInTheBlank implements TheThingModule
 	public static void makeQuizFromBufferedReader(BufferedReader in, PrintWriter xmlOutput, boolean printLineNumbers, String source, boolean doEscapes) throws TheThingException 
 	{
 	    String currentLine;
-	    int[] codeLineNumber = {1}; // one element, so that each printCode call advances it
+	    int[] codeLineNumber = {1};
 		
 		try {
 		    while ((currentLine = in.readLine()) != null)
@@ -177,6 +177,6 @@ public class FillInTheBlank implements TheThingModule
 	
 	private static void printCode(PrintWriter pw, String code, String className, int[] codeLineNumber)
 	{
-		Util.printCode(pw, codeLineNumber[0]++, code, className);
+		Util.printCode(pw, codeLineNumber, code, className);
 	}
 }

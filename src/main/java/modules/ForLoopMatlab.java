@@ -117,6 +117,6 @@ public class ForLoopMatlab implements TheThingModule
 	
 	private static void printCode(PrintWriter pw, int[] codeLineNumber, String code)
 	{
-		Util.printCode(pw, codeLineNumber[0]++, code);
+		Util.printCode(pw, codeLineNumber, code);
 	}	
 }

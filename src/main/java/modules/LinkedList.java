@@ -70,7 +70,7 @@ public class LinkedList implements TheThingModule
 	 			randomNums[2] = random.nextInt(10);
 	 		
 	 		printOpeningTag(xmlOutput, fileName, "codeSample"); //print <codeSample filename="fileName">
-	 		int[] codeLineNumber = {1}; // one element, so that each printCode call advances it
+	 		int[] codeLineNumber = {1};
 	 		printHeaderCode(xmlOutput, fileName, printLineNumbers, codeLineNumber); //the header code before inserting the random nums
 	 		
 	 		//This function picks a direction to go and inserts the number accordingly.
@@ -314,6 +314,6 @@ public class LinkedList implements TheThingModule
 	 	
 	 	private static void printCode(PrintWriter pw, int[] codeLineNumber, String code)
 		{
-			Util.printCode(pw, codeLineNumber[0]++, code);
+			Util.printCode(pw, codeLineNumber, code);
 		}
 }

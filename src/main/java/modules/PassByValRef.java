@@ -21,7 +21,6 @@ public class PassByValRef implements TheThingModule {
 
 	
 	  private static void generateCode(PrintWriter xmlOutput, Random random, StringBuffer mckey) {
-			// A one-element array, so that each printCode call advances the line number.
 			int[] codeLineNumber = {1};
 		    boolean passByRef; // true means generate pass by reference; this variable controls the
 		    						// kind of program example that results
@@ -152,7 +151,7 @@ public class PassByValRef implements TheThingModule {
 	}
 
 	private static void printCode(PrintWriter pw, int[] codeLineNumber, String code) {
-		Util.printCode(pw, codeLineNumber[0]++, code);
+		Util.printCode(pw, codeLineNumber, code);
 	}
 
 

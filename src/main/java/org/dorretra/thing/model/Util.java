@@ -15,27 +15,25 @@ public class Util {
 	 * Prints code lines to the xml file.
 	 * 
 	 * @param pw The PrintWriter used to write the XML file.
-	 * @param codeLineNumber The code line number.
+	 * @param codeLineNumber The code line number, in a one-element array; it is advanced for the next line.
 	 * @param code The code line.
 	 */
-	public static void printCode(PrintWriter pw, Integer codeLineNumber, String code) {
-		pw.println("<codeLine lineNo='" + codeLineNumber + "' class='normalCode'><![CDATA[" + code + "]]></codeLine>");
-		Integer lineNumber = codeLineNumber;
-		codeLineNumber++;
+	public static void printCode(PrintWriter pw, int[] codeLineNumber, String code) {
+		pw.println("<codeLine lineNo='" + codeLineNumber[0] + "' class='normalCode'><![CDATA[" + code + "]]></codeLine>");
+		codeLineNumber[0]++;
 	}
 	
 	/**
 	 * Prints code lines to the xml file.
 	 * 
 	 * @param pw The PrintWriter used to write the XML file.
-	 * @param codeLineNumber The code line number.
+	 * @param codeLineNumber The code line number, in a one-element array; it is advanced for the next line.
 	 * @param code The code line.
 	 * @param className The code class name
 	 */
-	public static void printCode(PrintWriter pw, Integer codeLineNumber, String code, String className) {
-		pw.println("<codeLine lineNo='" + codeLineNumber + "' class='" + className + "' name='" + className + "'><![CDATA[" + code + "]]></codeLine>");
-		Integer lineNumber = codeLineNumber;
-		codeLineNumber++;
+	public static void printCode(PrintWriter pw, int[] codeLineNumber, String code, String className) {
+		pw.println("<codeLine lineNo='" + codeLineNumber[0] + "' class='" + className + "' name='" + className + "'><![CDATA[" + code + "]]></codeLine>");
+		codeLineNumber[0]++;
 	}
 	
 	/**
