@@ -143,7 +143,7 @@ public class DemoExpert
     	}
     	else {
     	// the input xml
-      String input = new String(xmlSw.toString());
+      String input = xmlSw.toString();
       // we'll use a string reader
       Source xmlSource = new StreamSource(new StringReader(input));
       // the style sheet has to be in the formatting directory
@@ -156,9 +156,8 @@ public class DemoExpert
       Source xsltSource = new StreamSource(new File(xslInputFile));
       // the factory pattern supports different XSLT processors
       TransformerFactory transFact = TransformerFactory.newInstance();
-      Transformer trans = transFact.newTransformer(xsltSource);
       // create a transformer for the stylesheet.
-      trans = transFact.newTransformer(xsltSource);
+      Transformer trans = transFact.newTransformer(xsltSource);
       // transform and catch any exceptions
       trans.transform(xmlSource, new StreamResult(writer));
       LogInfo("Style sheet applied successfully");
@@ -200,7 +199,7 @@ public class DemoExpert
    * @param seed The hexadecimal seed for the random number generator.
    * @param modules The HashMap of classes implementing TheThingModule.
    */
-  private void constructIntermediateXmlToMemory(Document document, PrintWriter xmlOutput, String seed, HashMap modules) throws TheThingException
+  private void constructIntermediateXmlToMemory(Document document, PrintWriter xmlOutput, String seed, HashMap<String, TheThingModule> modules) throws TheThingException
   {
     try
     {
@@ -266,7 +265,7 @@ public class DemoExpert
    */
   public boolean verifyXslInputFile(String xslInputFile)
   {
-    int dotCounter = 0;
+    int dotIndex = 0;
 
     if (!new File(xslInputFile).exists())
     {
@@ -277,11 +276,11 @@ public class DemoExpert
     	  writer.write("</script>");
       }catch (Exception e) {}
     }
-    dotCounter = xslInputFile.lastIndexOf(46);
+    dotIndex = xslInputFile.lastIndexOf('.');
 
-    if (dotCounter >= 0)
+    if (dotIndex >= 0)
     {
-      String fileExtension = xslInputFile.substring(dotCounter + 1);
+      String fileExtension = xslInputFile.substring(dotIndex + 1);
       if (!fileExtension.equals("xsl"))
       {
         LogInfo("<xsl file> must end with .xsl");
@@ -312,7 +311,7 @@ public class DemoExpert
    * @param mckey The buffer passed on to the modules.
    * @throws TheThingException If a module fails to interpret its Element.
    */
-  private void interpretNode(Node node, PrintWriter xmlOutput, Random random, HashMap modules, String theSeed, StringBuffer mckey)
+  private void interpretNode(Node node, PrintWriter xmlOutput, Random random, HashMap<String, TheThingModule> modules, String theSeed, StringBuffer mckey)
     throws TheThingException
   {
     switch (node.getNodeType())
@@ -321,7 +320,7 @@ public class DemoExpert
         if (modules.containsKey(node.getNodeName().toLowerCase()))
         {
 
-          TheThingModule mod = (TheThingModule) modules.get(node.getNodeName().toLowerCase());
+          TheThingModule mod = modules.get(node.getNodeName().toLowerCase());
           mod.interpretNode(node, xmlOutput, random, mckey);
         }
         else if (node.getNodeName().toLowerCase().equals("pickonequestion"))
@@ -430,8 +429,6 @@ public class DemoExpert
     {
       return false;
     }
-    int flagOffset = 0;
-
     if (!verifyXslInputFile(xslInputFile))
     {
       return false;
@@ -592,7 +589,7 @@ public class DemoExpert
       if (modules.containsKey(mod.getAssociatedElementName().toLowerCase()))
       {
         
-        TheThingModule associatedMod = (TheThingModule) modules.get(mod.getAssociatedElementName().toLowerCase());
+        TheThingModule associatedMod = modules.get(mod.getAssociatedElementName().toLowerCase());
         LogInfo("The tag <" + mod.getAssociatedElementName() + "> is defined in "
           + "the classes: ");
         LogInfo(classToLoad.getName() + " and "
@@ -616,7 +613,7 @@ public class DemoExpert
   private void loadJarClasses(String jarFileName) {
 	  try {
 		  URL url = getClass().getResource(jarFileName);
-		  URLClassLoader classLoader = getURLClassLoader(new URL(this.getClass().getResource(jarFileName).toString()));
+		  URLClassLoader classLoader = getURLClassLoader(url);
 		  File jarFile = new File(url.toURI());
 	    JarInputStream jarStream = new JarInputStream(new FileInputStream(jarFile));
 	    JarEntry entry;

@@ -204,15 +204,15 @@ public class TheThing {
 	private void applyStyleSheet(StringWriter xmlSw, String xslInputFile) throws TheThingException {
 		try { 
 			if (ttiml) {
-				StringBuffer ttiml = xmlSw.getBuffer();
-				for(int i=0; i<ttiml.length(); i++) { 
-				     pw.print(ttiml.charAt(i));
+				StringBuffer ttimlBuffer = xmlSw.getBuffer();
+				for(int i=0; i<ttimlBuffer.length(); i++) { 
+				     pw.print(ttimlBuffer.charAt(i));
 				}
 				pw.print("***View the source of this page to see the generated " +
 				          "Thing Intermediate Markup Language***");
 			}
 			else {
-			    String input = new String(xmlSw.toString());
+			    String input = xmlSw.toString();
 			    // The intermediate XML must be converted to a stream source to be
 			    // used by the transformer.
 				Source xmlSource = new StreamSource(new StringReader(input));
@@ -220,7 +220,6 @@ public class TheThing {
 				// Create the transformer object and transform the XML.
 				TransformerFactory transFact = TransformerFactory.newInstance();
 				Transformer trans = transFact.newTransformer(xsltSource);
-				trans = transFact.newTransformer(xsltSource);
 				trans.transform(xmlSource, new StreamResult(pw));
 				LogInfo("Style sheet applied successfully");
 			}
@@ -250,7 +249,7 @@ public class TheThing {
 	 * @param modules HashMap holding the set of loaded modules.
 	 * @throws TheThingException
 	 */
-    private void constructIntermediateXmlToMemory(Document document, PrintWriter xmlOutput, String seed, HashMap modules) throws TheThingException {
+    private void constructIntermediateXmlToMemory(Document document, PrintWriter xmlOutput, String seed, HashMap<String, TheThingModule> modules) throws TheThingException {
 		try {
 			// Get the document's root node.
 			Element root = document.getDocumentElement();
@@ -261,7 +260,6 @@ public class TheThing {
 			// The hexadecimal seed seeds the random number generator
 			random.setSeed(
 				Long.decode("0x" + seed)
-				.longValue()
 			);
 			
 			// Collects the multiple choice key used later for scoring.
@@ -312,12 +310,12 @@ public class TheThing {
 		}
 		
 		// verify that the xsl file ends with .xsl
-		int dotCounter = xslInputFile.lastIndexOf('.');
-		if (dotCounter < 0) {
+		int dotIndex = xslInputFile.lastIndexOf('.');
+		if (dotIndex < 0) {
 			LogMessage("<xsl `file> must end with .xsl");
 			return false;
 		}
-		String fileExtension = xslInputFile.substring(dotCounter + 1);
+		String fileExtension = xslInputFile.substring(dotIndex + 1);
 		if (!fileExtension.equals("xsl")) {
 			LogMessage("<xsl file> must end with .xsl");
 			return false;
@@ -377,14 +375,14 @@ public class TheThing {
 	 * 
 	 * @throws TheThingException
 	 */
-	private void interpretNode(Node node, PrintWriter pw, Random random, HashMap modules, String theSeed, StringBuffer mckey)
+	private void interpretNode(Node node, PrintWriter pw, Random random, HashMap<String, TheThingModule> modules, String theSeed, StringBuffer mckey)
 			throws TheThingException {
 		switch (node.getNodeType()) {
 			case Node.ELEMENT_NODE :{
 				// First check if the nodeName exists in the list of modules.
 				// If so, then use the appropriate module's interpretNode method.
 				if(modules.containsKey(node.getNodeName().toLowerCase())) {
-					TheThingModule mod = (TheThingModule) modules.get(node.getNodeName().toLowerCase());
+					TheThingModule mod = modules.get(node.getNodeName().toLowerCase());
 					mod.interpretNode(node, pw, random, mckey);
 					break;
 				}
@@ -408,7 +406,7 @@ public class TheThing {
 					if (questionChildren.isEmpty())
 						return;
 					int whichQuestion = random.nextInt(questionChildren.size());
-					interpretNode((Node) questionChildren.get(whichQuestion), pw, random, modules, theSeed, mckey);
+					interpretNode(questionChildren.get(whichQuestion), pw, random, modules, theSeed, mckey);
 					return;
 				}	
 				else {
@@ -656,15 +654,15 @@ public class TheThing {
 			// Instantiate a new copy of the class and associate it with the element name
 			// defined in its getAssociatedElementName() method.
 			LogInfo("Creating new TheThingModule instance for: " + c.getName());
-			TheThingModule mod = (TheThingModule) (c.newInstance());
+			TheThingModule mod = (TheThingModule) c.newInstance();
 			LogInfo("New TheThingModule object created");
 			
 			// Fail-safe. XML cannot differentiate between two elements named the same
 			// that are in different subtrees... therefore, we must ensure that there 
 			// are not two entries for the same element. If so, the module already
 			// registered is kept.
-			if(modules.containsKey(mod.getAssociatedElementName().toLowerCase()) == true) {
-				TheThingModule associatedMod = (TheThingModule)modules.get(mod.getAssociatedElementName().toLowerCase());
+			if(modules.containsKey(mod.getAssociatedElementName().toLowerCase())) {
+				TheThingModule associatedMod = modules.get(mod.getAssociatedElementName().toLowerCase());
 				LogInfo("The tag <" + mod.getAssociatedElementName() + "> is defined in " +
 						"the classes: ");
 				LogInfo(c.getName() + " and " + associatedMod.getClass().getName());
@@ -693,7 +691,7 @@ public class TheThing {
 		try {
 			// Create a URLClassLoader object to load classes from the jar.
 			URL url = getClass().getResource(jarFileName);
-			URLClassLoader cl  = getURLClassLoader(new URL(getClass().getResource(jarFileName).toString()));
+			URLClassLoader cl  = getURLClassLoader(url);
 			
 			// Create a jar input stream to read data from within the jar file.
 			File jarFile = new File(url.toURI());
