@@ -37,7 +37,7 @@ public class ForLoop implements TheThingModule
 		Integer loopInitialValue = random.nextInt(3);  // between 0 and 2 
 		// The final value is the initial value plus 3 to 6, so even with step 2 the loop body runs
 		// at least twice.
-		Integer loopFinalValue = (random.nextInt(4) + loopInitialValue.intValue() + 3);
+		Integer loopFinalValue = (random.nextInt(4) + loopInitialValue + 3);
 		Integer loopStep = random.nextInt(2) + 1; // either 1 or 2
 		Integer coutPlus = random.nextInt(3); //between 0 and 2 
 		
@@ -45,18 +45,17 @@ public class ForLoop implements TheThingModule
 		String forStatement = "for (";
 		forStatement += "int i = " + loopInitialValue + "; "; 
 		forStatement += "i " + (lessThan ? "<" : "<=") + " " + loopFinalValue + "; ";
-		forStatement += "i" + (loopStep.intValue() == 1 ? "++" : " += " + loopStep);
+		forStatement += "i" + (loopStep == 1 ? "++" : " += " + loopStep);
 		forStatement += ")";
 		printCode(xmlOutput, codeLineNumber, forStatement);
 		printCode(xmlOutput, codeLineNumber, "   cout << "
-				                            + (coutPlus.intValue() == 0 ? "i" : "(i + " + coutPlus + ")")
+				                            + (coutPlus == 0 ? "i" : "(i + " + coutPlus + ")")
 							  		        + " << \" \";");
 		
 		xmlOutput.print("</codeSample>");
 		
 		String possibleAnswers[] = getPossibleAnswers(loopInitialValue, loopFinalValue, loopStep, coutPlus, lessThan);
 		String answer = getAnswer(lessThan, loopInitialValue, loopFinalValue, loopStep, coutPlus);
-		boolean isAnswer = false;
 		xmlOutput.println("<choices>");
 		for (int i = 0; i < possibleAnswers.length; i++)
 		{
@@ -76,8 +75,7 @@ public class ForLoop implements TheThingModule
 	
 	private String getAnswer(boolean lessThan, Integer loopInitialValue, Integer loopFinalValue, Integer loopStep, Integer coutPlus)
 	{
-		String answer = generateLoopOutput(lessThan, loopInitialValue, loopFinalValue, loopStep, coutPlus);
-		return answer;
+		return generateLoopOutput(lessThan, loopInitialValue, loopFinalValue, loopStep, coutPlus);
 	}
 	
 	private static String generateLoopOutput(boolean lessThan, Integer loopInitialValue, Integer loopFinalValue, Integer loopStep, Integer coutPlus)
@@ -86,10 +84,10 @@ public class ForLoop implements TheThingModule
 		
 		// Mirrors the printed comparison. Example: start 1, end 5, step 2, "<", coutPlus 1 visits
 		// i = 1 and 3, giving "2 4 " with a trailing space.
-		for (int i = loopInitialValue; (lessThan && (i < loopFinalValue.intValue())) ||
-			                           (!lessThan && (i <= loopFinalValue)); i += loopStep.intValue())
+		for (int i = loopInitialValue; (lessThan && (i < loopFinalValue)) ||
+			                           (!lessThan && (i <= loopFinalValue)); i += loopStep)
 		{
-			output += (i + coutPlus.intValue()) + " ";
+			output += (i + coutPlus) + " ";
 		}
 		
 		return output;
@@ -102,7 +100,7 @@ public class ForLoop implements TheThingModule
 		possibleAnswers[0] = generateLoopOutput(lessThan, loopInitialValue, loopFinalValue, loopStep, coutPlus); // std correct answer
 		possibleAnswers[1] = generateLoopOutput(lessThan, loopInitialValue, loopFinalValue, loopStep + 1, coutPlus); // increased step only
 		possibleAnswers[2] = generateLoopOutput(lessThan, loopInitialValue, (loopFinalValue + loopStep), loopStep, coutPlus); // final value increased by the step
-		possibleAnswers[3] = generateLoopOutput(lessThan, loopInitialValue, (loopFinalValue.intValue() + loopStep.intValue() + 1), (loopStep + 1), coutPlus); // both step and final changed
+		possibleAnswers[3] = generateLoopOutput(lessThan, loopInitialValue, (loopFinalValue + loopStep + 1), (loopStep + 1), coutPlus); // both step and final changed
 		
 		return possibleAnswers;
 	}

@@ -65,7 +65,6 @@ public class ForLoopMatlab implements TheThingModule
 		
 		String possibleAnswers[] = getPossibleAnswers();
 		String answer = getAnswer(lessThan,plusPlus);
-		boolean isAnswer = false;
 		xmlOutput.println("<choices>");
 		for (int i = 0; i < 4; i++)
 		{

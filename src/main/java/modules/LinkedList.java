@@ -86,10 +86,8 @@ public class LinkedList implements TheThingModule
 	 		
 	 		//This array will hold 5 possible answers (with the correct one being one of the 6 in choices
 	 		//array. Will also have info information to add to choices tags. For exampe <choice solution="false">0 1 4</choice>
-	 		String[] possibleAnswers = new String[5];
-	 		
 	 		// getAnswers fills the choices array in place, so it must hold at least six entries.
-	 		possibleAnswers = getAnswers(xmlOutput, solution, randomNums, choices, random, mckey);
+	 		String[] possibleAnswers = getAnswers(xmlOutput, solution, randomNums, choices, random, mckey);
 	 		
 	 		//Let's print out the answers!
 	 		xmlOutput.println("<choices>"); //print <choices> tag
@@ -259,9 +257,6 @@ public class LinkedList implements TheThingModule
 	 		printCode(xmlOutput, codeLineNumber, "   tail = head;");
 	 		printCode(xmlOutput, codeLineNumber, " ");
 	 			 				 		
-	 		final int firstInsertHeaderLines = 23;
-			int currentLineNumber = firstInsertHeaderLines;
-			
 			// Each later value goes to the front or the back with equal chance. The solution
 			// string is updated the same way the printed code links the node. Example: 3, then 7
 			// at the back, then 1 at the front gives "1 3 7".

@@ -23,8 +23,6 @@ public class MultipleChoice implements TheThingModule {
 		// all of the choices for this question from this array
 		int numChoices = 0;
 		String answer = "";
-		boolean isAnswer = false;
-		int choiceNumber = 0;
 		// The buffer has room for every child, so any number of choices fits.
 		String[] buffer = new String[node.getChildNodes().getLength()];
 	

@@ -82,14 +82,14 @@ public class NumConvMultipleChoice implements TheThingModule {
 		int numToConvertFrom = generateNum(whichConversion, random);
 		int howMany = 5;
 		String answer = NumberConversion.toRadix(numToConvertFrom, toBase);
-		ArrayList<String> possibleAnswers = generatePossibleAnswers(whichConversion, numToConvertFrom, answer, 5, random);
+		ArrayList<String> possibleAnswers = generatePossibleAnswers(whichConversion, numToConvertFrom, answer, howMany, random);
 		String formattedNumToConvertFrom = NumberConversion.toRadix(numToConvertFrom, fromBase);
 		
 		xmlOutput.printf("<p>Convert %s from base %d to base %d</p>\n", formattedNumToConvertFrom, fromBase, toBase);
 		xmlOutput.println("<choices>");
 		
-		// This count must equal the 5 passed above and stay within the letters of "ABCDE".
-		for (int i = 0; i < 5; i++) {
+		// howMany must stay within the letters of "ABCDE".
+		for (int i = 0; i < howMany; i++) {
 			if (possibleAnswers.get(i).equals(answer)) {
 				xmlOutput
 						.println("<choice solution='true'>"
