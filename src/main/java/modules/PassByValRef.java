@@ -24,7 +24,7 @@ public class PassByValRef implements TheThingModule {
 			int[] codeLineNumber = {1};
 		    boolean passByRef; // true means generate pass by reference; this variable controls the
 		    						// kind of program example that results
-		    if (0 == random.nextInt(2)) {passByRef = true;} else {passByRef = false;};
+		    if (0 == random.nextInt(2)) {passByRef = true;} else {passByRef = false;}
 		    boolean printOutput;
 		    // Output is omitted one time in five.
 		    if (0 == random.nextInt(5)) {printOutput = false;} else {printOutput = true;}
